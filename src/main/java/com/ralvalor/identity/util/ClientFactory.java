@@ -28,11 +28,11 @@ public class ClientFactory {
         if(client == null){
             synchronized (ClientFactory.class) {
                 if(client == null){
-                    // TSocket takes the timeout in milliseconds.
-                    TTransport transport = new TSocket(host, port, timeout);
-                    TProtocol protocol = new TBinaryProtocol(transport);
-                    client = new IdentityStatusService.Client(protocol);
                     try {
+                        // TSocket takes the timeout in milliseconds.
+                        TTransport transport = new TSocket(host, port, timeout);
+                        TProtocol protocol = new TBinaryProtocol(transport);
+                        client = new IdentityStatusService.Client(protocol);
                         transport.open();
                     } catch (TTransportException e) {
                         logger.warn("thrift client init exception", e);
