@@ -47,8 +47,16 @@ public class IdentityStatusClient {
     public ArrayList<IdentityVerifyBean> identityVerify(String appId, String appSecret, List<String> identitys) {
         // These settings apply only if no earlier call created that client.
         IdentityStatusService.Client client = ClientFactory.getClient(host, port, timeout);
+        if(client == null) {
+            // the connection could not be opened; the next call tries again
+            return null;
+        }
         try {
-            ResultBean res = client.identityVerify(appId, appSecret, identitys);
+            ResultBean res;
+            // the shared client carries one request at a time
+            synchronized (client) {
+                res = client.identityVerify(appId, appSecret, identitys);
+            }
             if(res.code == ResultCode.SUCCESS) {
                 ArrayList<IdentityVerifyBean> result = new ArrayList<>();
                 List<StatusBean> list = res.getData();

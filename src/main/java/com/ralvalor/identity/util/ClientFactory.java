@@ -19,10 +19,10 @@ public class ClientFactory {
     /**
      * One client per loaded class, built lazily and handed to every caller.
      */
-    private static IdentityStatusService.Client client = null;
+    private static volatile IdentityStatusService.Client client = null;
 
     /**
-     * Only the first call's host, port and timeout are used; later arguments have no effect.
+     * Only the host, port and timeout of the first call that opens it are used; later arguments have no effect.
      */
     public static IdentityStatusService.Client getClient(String host, int port, int timeout) {
         if(client == null){
@@ -32,8 +32,8 @@ public class ClientFactory {
                         // TSocket takes the timeout in milliseconds.
                         TTransport transport = new TSocket(host, port, timeout);
                         TProtocol protocol = new TBinaryProtocol(transport);
-                        client = new IdentityStatusService.Client(protocol);
                         transport.open();
+                        client = new IdentityStatusService.Client(protocol);
                     } catch (TTransportException e) {
                         logger.warn("thrift client init exception", e);
                     }

@@ -99,6 +99,7 @@ public class ConnFactory {
         @Override
         public void destroyObject(PooledObject<TTransport> p) throws Exception {
             passivateObject(p);
+            p.getObject().close();
             p.markAbandoned();
         }
     }

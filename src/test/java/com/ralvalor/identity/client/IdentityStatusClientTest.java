@@ -23,7 +23,9 @@ public class IdentityStatusClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // ClientFactory keeps its first client, so every test here talks to this one server.
+        // ClientFactory keeps its first opened client, so every test here talks to this one server;
+        // a first call with nothing listening is not kept.
+        assertNull(new IdentityStatusClient("localhost", 1, 3000).identityVerify("two", "s", Arrays.asList("h1")));
         int port = TestServer.start((appId, appSecret, identitys) -> {
             switch (appId) {
                 case "two":

@@ -1,6 +1,7 @@
 package com.ralvalor.identity.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,7 @@ public class ConnFactoryTest {
     public void releaseClearsIdleOnlyWhenNotFewerThanActive() throws Exception {
         TTransport first = factory.getConnection();
         factory.releaseConnection(first);
+        assertFalse(first.isOpen());
         TTransport second = factory.getConnection();
         assertNotSame(first, second);
 
